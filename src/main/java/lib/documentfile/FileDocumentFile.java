@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import lib.mime.MimeUtils;
+
 /**
  * Local {@link File} backed {@link DocumentFile}.
  */
@@ -126,18 +128,7 @@ public class FileDocumentFile extends DocumentFile {
     }
 
     private static String getTypeForName(String name) {
-        final int lastDot = name.lastIndexOf('.');
-        if (lastDot >= 0) {
-            // For "Photo.JPG" the extension is "jpg"; a trailing dot gives an empty extension and
-            // so the octet-stream fallback.
-            final String extension = name.substring(lastDot + 1).toLowerCase();
-            final String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            if (mime != null) {
-                return mime;
-            }
-        }
-
-        return "application/octet-stream";
+        return MimeUtils.getMimeType(name);
     }
 
     @Override
