@@ -34,12 +34,6 @@ public class DocumentFileExample {
         print("fromFile " + local.toUri(), local);
         print("fromUri " + tree, root);
 
-        local.createFile("text/plain", "made-through-file");
-        local.createDirectory("dir-made-through-file");
-        root.createFile("text/plain", "made-through-tree.txt");
-        root.createDirectory("dir-made-through-tree");
-        print("after creating, fromFile", local);
-
         for (DocumentFile entry : root.listFiles()) {
             if (entry.isFile()) {
                 StreamInfo info = StreamInfo.create(context, entry.toUri());
@@ -53,6 +47,12 @@ public class DocumentFileExample {
                 break;
             }
         }
+
+        local.createFile("text/plain", "made-through-file");
+        local.createDirectory("dir-made-through-file");
+        root.createFile("text/plain", "made-through-tree.txt");
+        root.createDirectory("dir-made-through-tree");
+        print("after creating, fromFile", local);
 
         try {
             DocumentFile.fromUri(context, Uri.parse("content://nobody.documents/document/x"), false);
