@@ -36,6 +36,9 @@ public class FolderDocumentsProvider extends ContentProvider {
 
     private File folder;
 
+    /** The cursor that the last query handed out, for the tests to see that it was closed. */
+    public static Cursor lastCursor;
+
     /**
      * Registers a provider that serves the folder under the authority.
      *
@@ -95,7 +98,7 @@ public class FolderDocumentsProvider extends ContentProvider {
         } else if (file.exists()) {
             addRow(cursor, file);
         }
-        return cursor;
+        return lastCursor = cursor;
     }
 
     @Override

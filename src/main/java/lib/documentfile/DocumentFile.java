@@ -207,9 +207,13 @@ public abstract class DocumentFile {
      */
     @Override
     public boolean equals(Object o) {
-        // Two documents with null uris are never equal, not even the same object, and hashCode is
-        // left as inherited.
+        // Two documents with null uris are never equal, not even the same object.
         return (o instanceof DocumentFile) && toUri() != null && toUri().equals(((DocumentFile) o).toUri());
+    }
+
+    @Override
+    public int hashCode() {
+        return toUri() != null ? toUri().hashCode() : super.hashCode();
     }
 
     /**

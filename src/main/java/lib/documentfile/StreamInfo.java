@@ -80,8 +80,7 @@ public class StreamInfo {
             //query a basic set of characteristics about the file
             if (null != (cursor = resolver.query(source, null, null, null, null))) {
 
-                // Only the first row is read, and on success the method returns with the cursor
-                // still open.
+                // Only the first row is read.
                 if (cursor.moveToFirst()) { //place the pointer at the first row
 
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -100,6 +99,7 @@ public class StreamInfo {
 
                         type = SourceType.Stream;
 
+                        cursor.close();
                         return true;
                     }
                 }

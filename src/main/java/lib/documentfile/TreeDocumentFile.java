@@ -130,11 +130,10 @@ public class TreeDocumentFile extends DocumentFile {
 
     @Override
     public DocumentFile[] listFiles() {
+        Cursor c = null;
         try {
             Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri2, DocumentsContract.getDocumentId(uri2));
-            // The cursor is closed only when it has at least one row; an empty or failing cursor
-            // is left open.
-            Cursor c = context.getContentResolver().query(childrenUri, null, null, null, null, null);
+            c = context.getContentResolver().query(childrenUri, null, null, null, null, null);
 
             if (null != c && c.moveToFirst()) {
                 // Row positions start at 0, so each child lands in the slot that matches its row.
@@ -144,11 +143,10 @@ public class TreeDocumentFile extends DocumentFile {
                     result[c.getPosition()] = new TreeDocumentFile(this, context, c);
                 } while (c.moveToNext());
 
-                closeQuietly(c);
-
                 return result;
             }
         }catch (Exception ignored){}
+        finally { closeQuietly(c); }
 
         return new DocumentFile[0];
     }

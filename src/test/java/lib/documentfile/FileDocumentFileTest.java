@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDocumentFileTest {
@@ -34,6 +36,7 @@ public class FileDocumentFileTest {
         assertTrue(new File(folder, "notes.txt").isFile());
         assertEquals(2, root.listFiles().length);
         assertEquals(notes, root.findFile("notes.txt"));
+        assertTrue(new HashSet<>(Collections.singleton(notes)).contains(root.findFile("notes.txt")));
         assertNull(root.findFile("missing"));
         assertEquals("text/plain", notes.getType());
         assertEquals("*/*", sub.getType());

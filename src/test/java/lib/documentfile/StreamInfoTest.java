@@ -65,6 +65,7 @@ public class StreamInfoTest {
 
         StreamInfo info = StreamInfo.create(context, document);
 
+        assertTrue(FolderDocumentsProvider.lastCursor.isClosed());
         assertEquals("a.txt", info.name);
         assertEquals(5, info.size);
         assertEquals("text/plain", info.mimeType);

@@ -83,5 +83,6 @@ public class TreeDocumentFileTest {
         assertFalse(taken.delete());
         assertFalse(taken.renameTo("other"));
         assertEquals(0, root.listFiles().length);
+        assertTrue(FolderDocumentsProvider.lastCursor.isClosed());
     }
 }
