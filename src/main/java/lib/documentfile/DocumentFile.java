@@ -102,7 +102,7 @@ public abstract class DocumentFile {
      *
      * @throws Exception if the information could not be loaded
      */
-    public abstract void sync2() throws Exception;
+    public abstract void sync() throws Exception;
 
     /**
      * Change the display name of an existing document.

@@ -142,7 +142,7 @@ public class FileDocumentFile extends DocumentFile {
     }
 
     @Override
-    public void sync2(){}
+    public void sync(){}
 
     @Override
     public boolean renameTo(String displayName) {

@@ -84,7 +84,7 @@ public class ReadOnlyDocumentFile extends DocumentFile {
     }
 
     @Override
-    public void sync2(){
+    public void sync(){
 
     }
 

@@ -37,7 +37,7 @@ public class TreeDocumentFile extends DocumentFile {
         this.uri2 = uri2;
 
         //test the source
-        sync2();
+        sync();
     }
 
     public TreeDocumentFile(DocumentFile parent, Context context, Cursor cursor){
@@ -88,7 +88,7 @@ public class TreeDocumentFile extends DocumentFile {
 
     @Override
     public boolean exists() {
-        // Reflects the last load; call sync2 to refresh it.
+        // Reflects the last load; call sync to refresh it.
         return exists;
     }
 
@@ -154,7 +154,7 @@ public class TreeDocumentFile extends DocumentFile {
     @Override
     public boolean renameTo(String displayName) {
         try{
-            // The stored uri, name and other fields are not updated after a rename; call sync2 or
+            // The stored uri, name and other fields are not updated after a rename; call sync or
             // list again to see the change.
             return null != DocumentsContract.renameDocument(context.getContentResolver(), uri2, displayName);
 
@@ -170,7 +170,7 @@ public class TreeDocumentFile extends DocumentFile {
     }
 
     @Override
-    public void sync2() throws Exception {
+    public void sync() throws Exception {
 
         //declare the data variable
         Cursor cursor = null;

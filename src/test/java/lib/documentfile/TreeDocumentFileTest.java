@@ -66,7 +66,7 @@ public class TreeDocumentFileTest {
         assertTrue(new File(folder, "new").delete());
         DocumentFile gone = root.findFile("c.txt");
         new File(folder, "c.txt").delete();
-        assertThrows(Exception.class, gone::sync2);
+        assertThrows(Exception.class, gone::sync);
         assertFalse(gone.exists());
     }
 
