@@ -39,7 +39,7 @@ public class DocumentFileExample {
                 StreamInfo info = StreamInfo.create(context, entry.toUri());
                 byte[] head = new byte[16];
                 int read;
-                try (InputStream in = info.openInputStream2()) {
+                try (InputStream in = info.openInputStream()) {
                     read = Math.max(0, in.read(head));
                 }
                 System.out.printf("stream %s: %s, %s, %d bytes, starts with \"%s\"%n", info.uri,

@@ -135,7 +135,7 @@ public class StreamInfo {
         return false;
     }
 
-    public OutputStream openOutputStream2() throws FileNotFoundException {
+    public OutputStream openOutputStream() throws FileNotFoundException {
         // Both paths append, "wa" for content and the append flag for files, so existing data is
         // never truncated here.
         return null == file ? getResolver().openOutputStream(uri,"wa") : new FileOutputStream(file, true);
@@ -145,7 +145,7 @@ public class StreamInfo {
         return resolver;
     }
 
-    public InputStream openInputStream2() throws FileNotFoundException {
+    public InputStream openInputStream() throws FileNotFoundException {
         return null == file ? getResolver().openInputStream(uri) :  new FileInputStream(file);
     }
 

@@ -82,10 +82,10 @@ public class StreamInfoTest {
     }
 
     private static String appendAndRead(StreamInfo info, String text) throws Exception {
-        try (OutputStream out = info.openOutputStream2()) {
+        try (OutputStream out = info.openOutputStream()) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = info.openInputStream2()) {
+        try (InputStream in = info.openInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
