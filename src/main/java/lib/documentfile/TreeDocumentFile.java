@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class TreeDocumentFile extends DocumentFile {
     private Context context;
-    private Uri uri2;
+    private Uri documentUri;
 
     private boolean exists;
     private String documentId;
@@ -30,11 +30,11 @@ public class TreeDocumentFile extends DocumentFile {
 
     private long size, lastModified;
 
-    public TreeDocumentFile(DocumentFile parent, Context context, Uri uri2, Uri uri) throws Exception{
+    public TreeDocumentFile(DocumentFile parent, Context context, Uri documentUri, Uri uri) throws Exception{
         super(parent, uri);
 
         this.context = context;
-        this.uri2 = uri2;
+        this.documentUri = documentUri;
 
         //test the source
         sync();
@@ -49,26 +49,26 @@ public class TreeDocumentFile extends DocumentFile {
         //do not follow with operation when cursor failed to load correctly
         if(loadFromCursor(cursor)){
             //generate a new uri to dynamic call
-            this.uri2 = DocumentsContract.buildDocumentUriUsingTree(parent.toUri(), documentId);
+            this.documentUri = DocumentsContract.buildDocumentUriUsingTree(parent.toUri(), documentId);
         }
 
-        setUri(uri2);
+        setUri(documentUri);
     }
 
     @Override
     public boolean canWrite() {
-        return context.checkCallingOrSelfUriPermission(uri2, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfUriPermission(documentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public boolean canRead() {
-        return context.checkCallingOrSelfUriPermission(uri2, Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfUriPermission(documentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public DocumentFile createFile(String mimeType, String displayName) {
         try {
-            Uri result = DocumentsContract.createDocument(context.getContentResolver(), uri2, mimeType, displayName);
+            Uri result = DocumentsContract.createDocument(context.getContentResolver(), documentUri, mimeType, displayName);
             if (result != null) {
                 // A separate uri for the tree is not needed, so the result serves as both the
                 // query uri and the stored uri.
@@ -81,7 +81,7 @@ public class TreeDocumentFile extends DocumentFile {
     @Override
     public boolean delete() {
         try {
-            return DocumentsContract.deleteDocument(context.getContentResolver(), uri2);
+            return DocumentsContract.deleteDocument(context.getContentResolver(), documentUri);
         }catch (FileNotFoundException e){e.printStackTrace();}
         return false;
     }
@@ -104,7 +104,7 @@ public class TreeDocumentFile extends DocumentFile {
 
     @Override
     public Uri toUri() {
-        return uri2;
+        return documentUri;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TreeDocumentFile extends DocumentFile {
     public DocumentFile[] listFiles() {
         Cursor c = null;
         try {
-            Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri2, DocumentsContract.getDocumentId(uri2));
+            Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(documentUri, DocumentsContract.getDocumentId(documentUri));
             c = context.getContentResolver().query(childrenUri, null, null, null, null, null);
 
             if (null != c && c.moveToFirst()) {
@@ -156,7 +156,7 @@ public class TreeDocumentFile extends DocumentFile {
         try{
             // The stored uri, name and other fields are not updated after a rename; call sync or
             // list again to see the change.
-            return null != DocumentsContract.renameDocument(context.getContentResolver(), uri2, displayName);
+            return null != DocumentsContract.renameDocument(context.getContentResolver(), documentUri, displayName);
 
         }catch (FileNotFoundException e){ e.printStackTrace(); }
         return false;
@@ -186,7 +186,7 @@ public class TreeDocumentFile extends DocumentFile {
 
         try {
             //perform a query on current document to extract information from database
-            cursor = resolver.query(uri2, null, null, null, null);
+            cursor = resolver.query(documentUri, null, null, null, null);
 
             //check if there is a matching record
             isSuccess = cursor != null && cursor.moveToFirst() && loadFromCursor(cursor);
