@@ -187,15 +187,15 @@ public abstract class DocumentFile {
     public abstract DocumentFile[] listFiles();
 
     /**
-     * @param mediaType The display name of the child document to find.
+     * @param displayName The display name of the child document to find.
      * @return The child document with the given name or {@code NULL} if there is none.
      */
-    public DocumentFile findFile(String mediaType) {
+    public DocumentFile findFile(String displayName) {
         // Linear search over a fresh listing, so each call costs one full listing of the children.
         for (DocumentFile documentFile : listFiles()) {
             // Called on the argument, so a null name throws, while a child with a null name simply
             // does not match.
-            if (mediaType.equals(documentFile.getName()))
+            if (displayName.equals(documentFile.getName()))
                 return documentFile;
         }
 
